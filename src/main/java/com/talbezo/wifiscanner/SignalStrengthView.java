@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.Locale;
 
 /**
- * Draws a signal level as the first of eight rising bars, with the RSSI in dBm below them.
+ * Draws a signal level as that many of eight rising bars, with the RSSI in dBm below them.
  */
 public class SignalStrengthView extends View {
 
