@@ -179,6 +179,8 @@ public class MainActivity extends PreferenceActivity {
     super.onDestroy();
     // This pairs with the registerReceiver call in onCreate.
     unregisterReceiver(wifiReceiver);
+    // Ends the one-second update chain that startScanProcess began.
+    updateHandler.removeCallbacks(updateNetworkInfoViews);
   }
 
   /**

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -236,5 +237,16 @@ public class MainActivityTest {
     assertEquals(0, graphLine(activity).size());
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertEquals("min=-60 dBm avg=-60.0 dBm max=-60 dBm", text(activity.getWindow().getDecorView(), R.id.rssi_stats));
+  }
+
+  @Test
+  public void meterStopsUpdatingOnceDestroyed() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    View meter = controller.get().findViewById(R.id.meter_screen);
+    controller.pause().stop().destroy();
+    shadowOf(connection).setRssi(-70);
+    ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    assertEquals("min=-44 dBm avg=-44.0 dBm max=-44 dBm", text(meter, R.id.rssi_stats));
   }
 }
