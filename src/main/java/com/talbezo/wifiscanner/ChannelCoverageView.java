@@ -59,13 +59,13 @@ public class ChannelCoverageView extends View {
     final float textSize = paint.textPaint.getTextSize();
     // The left label column is 1.75 text sizes wide for 2.4 GHz and 2.5 for 5 GHz, whose channel
     // labels reach three digits.
-    final float hoursWidth = (1.5f + (spectrum == Spectrum.TWO_POINT_FOUR_GHZ ? 0.25f : 1)) * textSize;
+    final float labelWidth = (1.5f + (spectrum == Spectrum.TWO_POINT_FOUR_GHZ ? 0.25f : 1)) * textSize;
     final int channels[] = spectrum == Spectrum.TWO_POINT_FOUR_GHZ ? channels2GHz : channels5GHz;
 
     // The four inner grid lines cut the plot into fifths, matching the bar scale below.
     for (int i = 1; i < 5; i++) {
-      final float x = width - hoursWidth;
-      canvas.drawLine(hoursWidth + i * x / 5.0f, 50, hoursWidth + i * x / 5.0f, height, paint.gridPaint);
+      final float plotWidth = width - labelWidth;
+      canvas.drawLine(labelWidth + i * plotWidth / 5.0f, 50, labelWidth + i * plotWidth / 5.0f, height, paint.gridPaint);
     }
 
     for (int index = 0; index < channels.length; index++) {
@@ -83,13 +83,13 @@ public class ChannelCoverageView extends View {
       // The bar length is capped at 4/5 of the plot width, so an overcrowded channel stops at the
       // last grid line. Each row is inset 2 px top and bottom, and the top 50 px hold the headings
       // drawn at y=44.
-      canvas.drawRect(hoursWidth,
-          index / (float) channels.length * (height - 50) + 2 + 50, hoursWidth
-              + Math.min(4, getCoverage(channels[index])) / 5.0f * (width - hoursWidth), (height - 50)
+      canvas.drawRect(labelWidth,
+          index / (float) channels.length * (height - 50) + 2 + 50, labelWidth
+              + Math.min(4, getCoverage(channels[index])) / 5.0f * (width - labelWidth), (height - 50)
               * ((index + 1) / (float) channels.length) - 2 + 50, color);
     }
     
-    canvas.drawText(getResources().getString(R.string.channel_clear), hoursWidth, 44, paint.gridPaintText);
+    canvas.drawText(getResources().getString(R.string.channel_clear), labelWidth, 44, paint.gridPaintText);
 
     // The paint is reused on every frame, and the channel labels at x=3 need left alignment, so it
     // is restored right after.
@@ -97,10 +97,10 @@ public class ChannelCoverageView extends View {
     canvas.drawText(getResources().getString(R.string.channel_full), width, 44, paint.gridPaintText);
     paint.gridPaintText.setTextAlign(Paint.Align.LEFT);
 
-    canvas.drawLine(hoursWidth, 50, hoursWidth, height, paint.framePaint);
-    canvas.drawLine(hoursWidth, height, width, height, paint.framePaint);
+    canvas.drawLine(labelWidth, 50, labelWidth, height, paint.framePaint);
+    canvas.drawLine(labelWidth, height, width, height, paint.framePaint);
     canvas.drawLine(width, height, width, 50, paint.framePaint);
-    canvas.drawLine(width, 50, hoursWidth, 50, paint.framePaint);
+    canvas.drawLine(width, 50, labelWidth, 50, paint.framePaint);
   }
 
   private float getCoverage(int channel) {
