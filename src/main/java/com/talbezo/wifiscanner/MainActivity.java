@@ -388,7 +388,7 @@ public class MainActivity extends PreferenceActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // receive image selection
     super.onActivityResult(requestCode, resultCode, data);
-    if (requestCode == SET_MAP_BACKGROUND & resultCode == RESULT_OK & data!= null) {
+    if (requestCode == SET_MAP_BACKGROUND && resultCode == RESULT_OK && data!= null) {
       // A successful result can still lack a URI, and then nothing changes.
       if (data.getData() == null)
         return;
