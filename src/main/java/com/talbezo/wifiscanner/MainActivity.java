@@ -115,17 +115,17 @@ public class MainActivity extends PreferenceActivity {
     updateHandler =  new Handler();
 
     mCurrentNetwork = findViewById(R.id.connected_network_info);
-    mSignalGraph = (SignalGraphView) findViewById(R.id.current_network_graph);
-    mRssiStats = (TextView)findViewById(R.id.rssi_stats);
-    mCoverage = (ChannelCoverageView)findViewById(R.id.coverage);
-    mMap = (StrengthMapView)findViewById(R.id.strength_map);
-    mNetworkList = (RecyclerView) findViewById(R.id.network_list);
+    mSignalGraph = findViewById(R.id.current_network_graph);
+    mRssiStats = findViewById(R.id.rssi_stats);
+    mCoverage = findViewById(R.id.coverage);
+    mMap = findViewById(R.id.strength_map);
+    mNetworkList = findViewById(R.id.network_list);
     mNetworkList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
     mAdapter = new WifiInfoRecyclerViewAdapter(this, wifiManager);
     mNetworkList.setAdapter(mAdapter);
 
-    final BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+    final BottomNavigationView navigation = findViewById(R.id.navigation);
     navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
     // receiver for WiFi scans

@@ -60,10 +60,10 @@ public class WifiInfoRecyclerViewAdapter
 
     ViewHolder(View view) {
       super(view);
-      ssid = (TextView) view.findViewById(R.id.ssid);
-      bssid = (TextView) view.findViewById(R.id.bssid);
-      channel = (TextView) view.findViewById(R.id.channel);
-      signalStrength = (SignalStrengthView) view.findViewById(R.id.signal_strength);
+      ssid = view.findViewById(R.id.ssid);
+      bssid = view.findViewById(R.id.bssid);
+      channel = view.findViewById(R.id.channel);
+      signalStrength = view.findViewById(R.id.signal_strength);
     }
   }
 }

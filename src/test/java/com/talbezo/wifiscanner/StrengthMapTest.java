@@ -53,7 +53,7 @@ public class StrengthMapTest {
     activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_map);
     ShadowLooper.idleMainLooper();
-    map = (StrengthMapView) activity.findViewById(R.id.strength_map);
+    map = activity.findViewById(R.id.strength_map);
   }
 
   private void tap(float x, float y) {
